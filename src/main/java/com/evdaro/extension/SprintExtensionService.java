@@ -90,6 +90,7 @@ public class SprintExtensionService extends Service
 	private static List mDeviceExtClientAppList = null;
 
 	private static final String TAG = "SprintExtensionService";
+	private static final String OMADM_PKG = "com.motorola.android.omadm";
 	final static boolean dbg = Utils.SprintExtDBG;
 	private static byte[] mLock = new byte[0];
 
@@ -406,6 +407,7 @@ public class SprintExtensionService extends Service
 	{
 		if (mHdmBinder == null) {
 			Intent intent = new Intent("com.motorola.hiddenmenuapp.intent.action.START_HDM_SERVICE");
+			intent.setPackage("com.motorola.hiddenmenuapp");
 			try {
 				startService(intent);
 				bindService(intent, mHdmServiceConnection , Context.BIND_AUTO_CREATE);
@@ -1362,6 +1364,7 @@ public class SprintExtensionService extends Service
 				final String CIDC_INTENT = "com.motorola.android.intent.action.omadm.sprint.cidc";
 
 				Intent intent = new Intent(CIDC_INTENT);
+				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
 			return;
@@ -1374,6 +1377,7 @@ public class SprintExtensionService extends Service
 				final String FUMO_INTENT = "com.motorola.android.intent.action.omadm.sprint.cifumo";
 
 				Intent intent = new Intent(FUMO_INTENT);
+				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
 			return;
@@ -1386,6 +1390,7 @@ public class SprintExtensionService extends Service
 				final String CIPRL_INTENT = "com.motorola.android.intent.action.omadm.sprint.ciprl";
 
 				Intent intent = new Intent(CIPRL_INTENT);
+				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
 			return;
@@ -1398,6 +1403,7 @@ public class SprintExtensionService extends Service
 				final String HFA_INTENT = "com.motorola.android.intent.action.omadm.sprint.hfa";
 
 				Intent intent = new Intent(HFA_INTENT);
+				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
 			return;
@@ -1410,6 +1416,7 @@ public class SprintExtensionService extends Service
 				final String REG_HFA_INTENT = "com.motorola.android.intent.action.omadm.sprint.register_hfa";
 
 				Intent intent = new Intent(REG_HFA_INTENT);
+				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
 			return;
@@ -1524,7 +1531,7 @@ public class SprintExtensionService extends Service
 				ITelephony telephony = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
 				if (telephony != null) {
 					try {
-						ret = telephony.getDeviceId(TelephonyManager.PHONE_TYPE_CDMA);
+						ret = telephony.getDeviceId(mContext.getPackageName());
 					}
 					catch (SecurityException e) {
 						if (dbg) Log.e(TAG, "SecurityException when getDeviceId: " + e);
@@ -1678,9 +1685,9 @@ public class SprintExtensionService extends Service
 			}
 
 			final String targetContent = mContext.getResources()
-				.getText(com.android.internal.R.string.web_user_agent_target_content).toString();
+				.getText(R.string.web_user_agent_target_content).toString();
 			return String.format(mContext.getResources()
-								 .getText(com.android.internal.R.string.web_user_agent)
+								 .getText(R.string.web_user_agent)
 								 .toString(), buffer, targetContent);
 		}
 
@@ -1724,7 +1731,7 @@ public class SprintExtensionService extends Service
 				}
 				else {
 					if (value) {
-						wm.setWifiApEnabled(null, false);
+						wm.stopSoftAp();
 						success = wm.setWifiEnabled(false);
 					}
 					if (dbg) Log.v(TAG, "set HOTSPOT restricted=" + value + " success=" + success);
