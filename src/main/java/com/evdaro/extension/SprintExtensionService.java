@@ -2215,7 +2215,8 @@ public class SprintExtensionService extends Service
 				mBTdevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				int bt_state = -1;
 
-				if(action == null || mBTdevice == null)
+				// adapter broadcasts carry no device
+				if(action == null || (mBTdevice == null && !action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)))
 					return;
 
 				if(dbg) Log.v(TAG, "Received " + action);
