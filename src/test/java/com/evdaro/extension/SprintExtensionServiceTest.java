@@ -10,17 +10,19 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.Signature;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
-import android.os.Bundle;
 import android.os.IPowerManager;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -96,7 +98,7 @@ public class SprintExtensionServiceTest {
 		assertNull(service.getString(402));
 		service.setString(402, "http://other");
 		service.disableScreenTimeout();
-		assertNull(ShadowPowerManager.getLatestWakeLock().isHeld() ? "held" : null);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		install("com.example.noperm", 3000, ApplicationInfo.FLAG_SYSTEM, null);
 		assertNull(service.getString(402));
 		service.setString(402, "http://noperm");
@@ -273,12 +275,17 @@ public class SprintExtensionServiceTest {
 			assertEquals(request, intent.getIntExtra("dm_request", 0));
 		}
 		assertFalse(service.getDeviceEncryption());
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		ComponentName admin = new ComponentName(app, DMEncryptStateReceiver.class);
+		shadowOf(dpm).setActiveAdmin(admin);
+		dpm.setStorageEncryption(admin, true);
+		assertTrue(service.getDeviceEncryption());
 		assertFalse(service.getExternalStorageEncryption());
 	}
 
 	@Test
 	public void restrictions() throws Exception {
-		WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		service.setHotspotRestricted(true);
 		assertFalse(wifi.isWifiEnabled());
@@ -341,29 +348,29 @@ public class SprintExtensionServiceTest {
 		assertEquals("user@evdo", offMain(service::getEvdoProfile).getString("nai"));
 	}
 
+	// the hidden menu service's DDTM status after a toggle, from the status it held before
+	private boolean toggleDDTM(Binder client, boolean enable, boolean held) throws Exception {
+		ServiceStart.hdm.ddtmStatus = held;
+		service.toggleDDTM(client, enable);
+		main.idle();
+		return ServiceStart.hdm.ddtmStatus;
+	}
+
 	@Test
 	public void ddtmToggles() throws Exception {
 		Binder client = new Binder();
-		service.toggleDDTM(client, true);
+		assertTrue(toggleDDTM(client, true, false)); // a new client: sent
 		assertTrue(offMain(service::getDDTMStatus));
-		ServiceStart.hdm.ddtmStatus = false;
-		service.toggleDDTM(client, true); // a repeat is ignored
-		ServiceStart.hdm.ddtmStatus = true;
-		assertTrue(offMain(service::getDDTMStatus));
-		service.toggleDDTM(client, false); // off removes the client
+		assertFalse(toggleDDTM(client, true, false)); // a repeat: ignored
+		assertFalse(toggleDDTM(client, false, true)); // off: sent, and the client removed
 		assertFalse(offMain(service::getDDTMStatus));
-		ServiceStart.hdm.ddtmStatus = true;
-		service.toggleDDTM(client, false); // a new client again: sent
-		main.idle();
-		assertFalse(ServiceStart.hdm.ddtmStatus);
-		service.toggleDDTM(client, true);
+		assertFalse(toggleDDTM(client, false, true)); // a new client again: sent
+		assertTrue(toggleDDTM(client, true, false));
 		assertTrue(offMain(service::getDDTMStatus));
 		app.sendBroadcast(new Intent("android.intent.action.SERVICE_STATE").putExtra("state", 1));
 		main.idle();
-		ServiceStart.hdm.ddtmStatus = true;
-		service.toggleDDTM(client, false); // status and clients reset: a new client, sent
-		main.idle();
-		assertFalse(ServiceStart.hdm.ddtmStatus);
+		assertFalse(toggleDDTM(client, false, true)); // clients reset: a new client, sent
+		assertTrue(toggleDDTM(client, false, true)); // status reset to off: a repeat, ignored
 	}
 
 	private List<ShadowContentResolver.InsertStatement> checkInAt(double hour) {
