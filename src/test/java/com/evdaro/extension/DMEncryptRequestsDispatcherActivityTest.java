@@ -127,7 +127,7 @@ public class DMEncryptRequestsDispatcherActivityTest {
 
 	@Test
 	public void withoutAdminOnlyFinishes() {
-		for (int request : new int[] {4, 6, 10}) {
+		for (int request : new int[] {2, 4, 6, 10}) {
 			assertNull(request(request, false).getNextStartedActivityForResult());
 			assertTrue(activity.isFinishing());
 		}

@@ -155,8 +155,8 @@ public class SprintExtensionServiceTest {
 		service.setString(94, "1F4");
 		service.setString(180, "false");
 		service.setString(14, "http://uaprof");
-		assertEquals(service.getMdnB64String(null, "9135551234"), node("./CDMA/NAM/MobDirNum"));
-		assertEquals("3125550100", service.getMsid(node("./CDMA/NAM/CdmaNam")));
+		assertEquals("9135551234", service.getString(1));
+		assertEquals("3125550100", service.getString(35));
 		assertEquals("500", node("./CDMA/3GPD/Profile1/SpiAAA"));
 		assertEquals("0", node("./Con/HPPTT/Enabled"));
 		assertEquals("http://uaprof", service.getString(14));
