@@ -212,6 +212,10 @@ public class DMEncryptRequestsDispatcherActivity extends Activity
 					startActivityForResult(intent,
 								7);
 				}
+				else
+				{
+					finish();
+				}
 		}
 	}
 	
@@ -263,6 +267,10 @@ public class DMEncryptRequestsDispatcherActivity extends Activity
 					else if (nextReq ==  9)
 					{
 						performDeviceCameraDisable();
+						finish();
+					}
+					else
+					{
 						finish();
 					}
 				}

@@ -81,9 +81,9 @@ public class SprintExtensionService extends Service
 	// For Hiddent Menu service.
 	private IBinder mHdmBinder = null;
 	private Messenger mHdmBindersMessenger;
-	private boolean mWaitingForCdmaProfileFromHdmService = false;
-	private boolean mWaitingForEvdoProfileFromHdmService = false;
-	private boolean mWaitingForDDTMStatusFromHdmService = false;
+	private volatile boolean mWaitingForCdmaProfileFromHdmService = false;
+	private volatile boolean mWaitingForEvdoProfileFromHdmService = false;
+	private volatile boolean mWaitingForDDTMStatusFromHdmService = false;
 	private Bundle mCdmaProfileInBundle;
 	private Bundle mEvdoProfileInBundle;
 	private boolean mDDTMStatus = false;
@@ -103,8 +103,10 @@ public class SprintExtensionService extends Service
 					// Leaving the in-service state drops the DDTM state and its clients.
 					int serviceState = intent.getIntExtra("state", 1);
 					if (serviceState != 0) {
-						mDDTMStatus = false;
-						mDeviceExtClientAppList.clear();
+						synchronized (mBinder) {
+							mDDTMStatus = false;
+							mDeviceExtClientAppList.clear();
+						}
 						if (dbg) Log.d(TAG, "DeviceExtClientAppList reset to empty");
 					}
 				}
@@ -760,6 +762,9 @@ public class SprintExtensionService extends Service
 						}
 					}
 					value = getMdnB64String(oldMdn, value);
+					if (value == null) {
+						return;
+					}
 					vt = ValueType.B64;
 					break;
 				case 2:
@@ -781,6 +786,9 @@ public class SprintExtensionService extends Service
 						}
 					}
 					value = getMsidB64String(oldNam, value);
+					if (value == null) {
+						return;
+					}
 					vt = ValueType.B64;
 					break;
 				case 43:
@@ -1459,7 +1467,7 @@ public class SprintExtensionService extends Service
 			}
 		}
 
-		public int requestAdminConnection(IBinder theAdmin) {
+		public synchronized int requestAdminConnection(IBinder theAdmin) {
 			int pid = Binder.getCallingPid();
 			if (checkSpecifiedPermission(pid, "com.evdaro.internal.permission.CONNECTIONMANAGER") &&
 				isValidApp(pid)) {
@@ -1476,14 +1484,14 @@ public class SprintExtensionService extends Service
 			return 0;
 		}
 
-		private boolean releaseAdminConnection(final AdminUser au) {
+		private synchronized boolean releaseAdminConnection(final AdminUser au) {
 			if ((au != null) && (SprintExtensionService.mAdminUsers.contains(au))) {
 				au.unlinkDeathRecipient();
 				SprintExtensionService.mAdminUsers.remove(au);
 			}
 
-			// Unregister for LTE error notification
-			if (mRegisterLteErrorNotify) {
+			// Unregister for LTE error notification once no admin is left
+			if (mRegisterLteErrorNotify && SprintExtensionService.mAdminUsers.isEmpty()) {
 				mRegisterLteErrorNotify = false;
 				SprintExtensionService.this.unregisterReceiver(mLTEErrorNotificationReceiver);
 			}

@@ -60,13 +60,17 @@ public class DMEncryptRequestsDispatcherActivityTest {
 	}
 
 	@Test
-	public void activatesAndRemovesAdmin() {
+	public void removesAndActivatesAdmin() {
+		request(2, true);
+		assertFalse(dpm.isAdminActive(admin));
+		assertTrue(activity.isFinishing());
 		ShadowActivity shadow = request(1, false);
 		Intent ask = shadow.peekNextStartedActivityForResult().intent;
 		assertEquals(admin, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, started(shadow, 1));
-		request(2, true);
-		assertFalse(dpm.isAdminActive(admin));
+		assertFalse(activity.isFinishing());
+		shadowOf(dpm).setActiveAdmin(admin);
+		shadow.receiveResult(ask, Activity.RESULT_OK, null);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -84,6 +88,9 @@ public class DMEncryptRequestsDispatcherActivityTest {
 		shadow = request(4, true);
 		assertFalse(dpm.getStorageEncryption(admin));
 		assertEquals(DevicePolicyManager.ACTION_START_ENCRYPTION, started(shadow, 7));
+		assertTrue(activity.isFinishing());
+		// already encrypted: no screen to wait for
+		assertNull(request(3, true).getNextStartedActivityForResult());
 		assertTrue(activity.isFinishing());
 	}
 

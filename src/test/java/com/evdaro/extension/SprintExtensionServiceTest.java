@@ -157,6 +157,11 @@ public class SprintExtensionServiceTest {
 		service.setString(14, "http://uaprof");
 		assertEquals("9135551234", service.getString(1));
 		assertEquals("3125550100", service.getString(35));
+		// a value that is not ten digits leaves the stored number and NAM
+		service.setString(1, "913555123");
+		service.setString(35, "312555010");
+		assertEquals("9135551234", service.getString(1));
+		assertEquals("3125550100", service.getString(35));
 		assertEquals("500", node("./CDMA/3GPD/Profile1/SpiAAA"));
 		assertEquals("0", node("./Con/HPPTT/Enabled"));
 		assertEquals("http://uaprof", service.getString(14));
@@ -250,9 +255,12 @@ public class SprintExtensionServiceTest {
 	public void adminConnectionForwardsLteErrors() throws Exception {
 		assertEquals(-1, lteErrorAfter(5));
 		assertEquals(0, service.requestAdminConnection(new Binder()));
+		assertEquals(0, service.requestAdminConnection(new Binder()));
 		assertEquals(7, lteErrorAfter(7));
 		assertTrue(service.releaseAdminConnection());
-		assertEquals(7, lteErrorAfter(9));
+		assertEquals(8, lteErrorAfter(8));
+		assertTrue(service.releaseAdminConnection());
+		assertEquals(8, lteErrorAfter(9));
 		assertFalse(service.releaseAdminConnection());
 	}
 
