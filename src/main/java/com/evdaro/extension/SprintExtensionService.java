@@ -188,8 +188,7 @@ public class SprintExtensionService extends Service
 				if (dbg) Log.d(TAG, "Got MSG_LOAD_FOR_CDMA_PROFILE");
 				if (mWaitingForCdmaProfileFromHdmService == true) {
 					if (dbg) Log.d(TAG, "Refresh CdmaProfileInBundle.");
-					Bundle newBundle = msg.getData();
-					mCdmaProfileInBundle = newBundle;
+					mCdmaProfileInBundle = msg.getData();
 					mWaitingForCdmaProfileFromHdmService = false;
 				}
 				break;
@@ -198,8 +197,7 @@ public class SprintExtensionService extends Service
 				if (dbg) Log.d(TAG, "Got MSG_LOAD_FOR_EVDO_PROFILE");
 				if (mWaitingForEvdoProfileFromHdmService == true) {
 					if (dbg) Log.d(TAG, "Refresh EvdoProfileInBundle.");
-					Bundle newBundle = msg.getData();
-					mEvdoProfileInBundle = newBundle;
+					mEvdoProfileInBundle = msg.getData();
 					mWaitingForEvdoProfileFromHdmService = false;
 				}
 				break;
@@ -1050,7 +1048,7 @@ public class SprintExtensionService extends Service
 			inBytea = reverseByteArray(inBytea);
 
 			// expected byte count: ceil((digits + 1) / 2)
-			int digs = (int)(inBytea[inBytea.length-1] & 0x0F);
+			int digs = inBytea[inBytea.length-1] & 0x0F;
 			int byteLen = inBytea.length;
 			int digByteLen = (digs + 1) / 2 + (((digs + 1) % 2) == 0 ? 0 : 1);
 			if (byteLen != digByteLen) {
@@ -1088,19 +1086,8 @@ public class SprintExtensionService extends Service
 				return null;
 			}
 
-			StringBuilder sb0 = new StringBuilder();
-			for (int i = 0; i < inBytea.length; i++) {
-				sb0.append(" ").append(getFixedLenBinaryStr(inBytea[i], 8));
-			}
-			String fbs0 = sb0.toString();
-
 			// Need to reverse to big endian.
 			inBytea = reverseByteArray(inBytea);
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < inBytea.length; i++) {
-				sb.append(" ").append(getFixedLenBinaryStr(inBytea[i], 8));
-			}
-			String fbs1 = sb.toString();
 
 			// Extract the IMSI_M fields from the last seven bytes.
 			int last = inBytea.length - 1;
@@ -1183,8 +1170,7 @@ public class SprintExtensionService extends Service
 			// for outgoing mdn, it is little endian
 			mdnByte = reverseByteArray(mdnByte);
 
-			String outMdn = Base64.encodeToString(mdnByte, Base64.NO_WRAP);
-			return outMdn;
+			return Base64.encodeToString(mdnByte, Base64.NO_WRAP);
 		}
 
 		public String getMsidB64String(String oldNam, String msid) {
@@ -1218,8 +1204,7 @@ public class SprintExtensionService extends Service
 				getFixedLenBinaryStr(s1_0, 10) +
 				getFixedLenBinaryStr(s2, 10);
 			StringBuilder sb = new StringBuilder();
-			byte[] namByte = null;
-			namByte = Base64.decode(oldNam, Base64.NO_WRAP);
+			byte[] namByte = Base64.decode(oldNam, Base64.NO_WRAP);
 			namByte = reverseByteArray(namByte);
 			for (int i = 0; i < namByte.length; i++) {
 				sb.append(getFixedLenBinaryStr(namByte[i], 8));
@@ -1228,15 +1213,12 @@ public class SprintExtensionService extends Service
 
 			// Overwrite the 34 bits starting at bit 49 with the new MSID.
 			namStr = namStr.substring(0, 49) + msidStr + namStr.substring(83);
-			byte[] nameByte = null;
-
-			nameByte = binaryStringToByte(namStr);
+			byte[] nameByte = binaryStringToByte(namStr);
 
 			if (nameByte == null) {
 				return null;
 			}
-			String validStr = Base64.encodeToString(nameByte, Base64.NO_WRAP);
-			return validStr;
+			return Base64.encodeToString(nameByte, Base64.NO_WRAP);
 		}
 
 		private String getFixedLenBinaryStr(int i, int len) {
@@ -1459,11 +1441,9 @@ public class SprintExtensionService extends Service
 					setUseLocationForServices(false);
 				}
 
-				Integer gps_state = new Integer(state);
-				if (dbg) Log.v(TAG, "set gps states to:" + gps_state.toString());
+				if (dbg) Log.v(TAG, "set gps states to:" + state);
 
-				String global_gps = gps_state.toString();
-				setSprintExtensionProperty(prop_gps_status, global_gps);
+				setSprintExtensionProperty(prop_gps_status, Integer.toString(state));
 			}
 		}
 
@@ -1565,7 +1545,7 @@ public class SprintExtensionService extends Service
 					bandc[indx]=(byte)((bandBitmap >> (8 * indx))&0xFF);
 				}
 
-				List s = new ArrayList();
+				List<Integer> s = new ArrayList<>();
 				int bandStart;
 				int bandNum;
 				byte band;
@@ -1575,7 +1555,7 @@ public class SprintExtensionService extends Service
 						band = bandc[indx*4+bandNum];
 						for(int bandVal = bandStart; band != 0; band = (byte)((band&0xFF)>>>1)) {
 							if((band & 0x01) == 0x01) {
-								s.add(new Integer(bandVal+1));
+								s.add(bandVal+1);
 							}
 							bandVal++;
 						}
@@ -1584,7 +1564,7 @@ public class SprintExtensionService extends Service
 				if (s.size() > 0) {
 					bandsupport = new int[s.size()];
 					for (indx = 0; indx < s.size(); indx++) {
-						bandsupport[indx] = (Integer)s.get(indx);
+						bandsupport[indx] = s.get(indx);
 					}
 				}
 				else {
@@ -1801,7 +1781,7 @@ public class SprintExtensionService extends Service
 					if (mServiceHandler != null) {
 						mServiceHandler.removeMessages(200);
 						Message msg = mServiceHandler.obtainMessage(200);
-						mServiceHandler.sendMessageDelayed(msg, 1*1000);
+						mServiceHandler.sendMessageDelayed(msg, 1000);
 					}
 				}
 
@@ -1944,9 +1924,6 @@ public class SprintExtensionService extends Service
 							mWaitingForCdmaProfileFromHdmService = false;
 						}
 					}
-					else {
-						cur = 0;
-					}
 
 					while(mWaitingForCdmaProfileFromHdmService && cur <= 40) {
 						++cur;
@@ -1990,9 +1967,6 @@ public class SprintExtensionService extends Service
 							mWaitingForEvdoProfileFromHdmService = false;
 						}
 					}
-					else {
-						cur = 0;
-					}
 
 					while(mWaitingForEvdoProfileFromHdmService && cur <= 40) {
 						++cur;
@@ -2035,9 +2009,6 @@ public class SprintExtensionService extends Service
 							if (dbg) Log.d(TAG, "failed to send msg to HdmService for DDTM status");
 							mWaitingForDDTMStatusFromHdmService = false;
 						}
-					}
-					else {
-						cur = 0;
 					}
 
 					while(mWaitingForDDTMStatusFromHdmService && cur <= 40) {
@@ -2097,7 +2068,6 @@ public class SprintExtensionService extends Service
 
 			int uid = getCallingUid();
 			if (mDeviceExtClientAppList != null) {
-				cur = 0;
 				synchronized(this) {
 					boolean isNewClientApp = true;
 					for (cur = 0; cur < mDeviceExtClientAppList.size(); cur++) {
