@@ -174,7 +174,6 @@ public class SprintExtensionService extends Service
 				}
 			}
 		}
-		return;
 	}
 
 	private final class ServiceHandler extends Handler
@@ -290,7 +289,6 @@ public class SprintExtensionService extends Service
 		IntentFilter intentFilter = new IntentFilter("android.intent.action.SERVICE_STATE");
 		registerReceiver(mDeviceExtBroadcastReceiver, intentFilter);
 		if (dbg) Log.d(TAG, "onCreate(), done.");
-		return ;
 	}
 
 	boolean isValidApp(int pid) {
@@ -382,7 +380,6 @@ public class SprintExtensionService extends Service
 		else {
 			if (dbg) Log.d(TAG, "HdmBinder is null.");
 		}
-		return;
 	}
 
 	protected final ServiceConnection mHdmServiceConnection = new ServiceConnection() {
@@ -391,7 +388,6 @@ public class SprintExtensionService extends Service
 				mHdmBinder = service;
 
 				sendHandlerToHdmBinder(mServiceHandler);
-				return;
 			}
 
 			public void onServiceDisconnected(ComponentName className) {
@@ -399,7 +395,6 @@ public class SprintExtensionService extends Service
 				mHdmBindersMessenger = null;
 
 				if (dbg) Log.d(TAG, "HDM service disconnected().");
-				return;
 			}
 		};
 
@@ -416,7 +411,6 @@ public class SprintExtensionService extends Service
 				if (dbg) Log.d(TAG, "Fail to bind to HdmService.");
 			}
 		}
-		return;
 	}
 
 	private final ISprintExtensionService.Stub mBinder = new ISprintExtensionService.Stub() {
@@ -1030,7 +1024,6 @@ public class SprintExtensionService extends Service
 				}
 				if (dbg) Log.d(TAG, "setString return");
 			}
-			return ;
 		}
 
 		public String getMdn(String in) {
@@ -1285,7 +1278,6 @@ public class SprintExtensionService extends Service
 					mWakeLock.acquire();
 				}
 			}
-			return ;
 		}
 
 		public void enableScreenTimeout() {
@@ -1299,7 +1291,6 @@ public class SprintExtensionService extends Service
 					mWakeLock.release();
 				}
 			}
-			return ;
 		}
 
 		public void reboot() {
@@ -1316,7 +1307,6 @@ public class SprintExtensionService extends Service
 					}
 				}
 			}
-			return ;
 		}
 
 		public String getCdmaPrlVersion() {
@@ -1344,7 +1334,6 @@ public class SprintExtensionService extends Service
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				SprintExtensionService.this.startActivity(intent);
 			}
-			return;
 		}
 
 		public void startCIDC() {
@@ -1357,7 +1346,6 @@ public class SprintExtensionService extends Service
 				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
-			return;
 		}
 
 		public void startCIFUMO() {
@@ -1370,7 +1358,6 @@ public class SprintExtensionService extends Service
 				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
-			return;
 		}
 
 		public void startCIPRL() {
@@ -1383,7 +1370,6 @@ public class SprintExtensionService extends Service
 				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
-			return;
 		}
 
 		public void startHFA() {
@@ -1396,7 +1382,6 @@ public class SprintExtensionService extends Service
 				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
-			return;
 		}
 
 		public void registerHFA() {
@@ -1409,7 +1394,6 @@ public class SprintExtensionService extends Service
 				intent.setPackage(OMADM_PKG);
 				SprintExtensionService.this.startService(intent);
 			}
-			return;
 		}
 
 		public void setSprintExtensionProperty(String deviceKey, String value) {
