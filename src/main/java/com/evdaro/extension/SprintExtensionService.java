@@ -114,7 +114,7 @@ public class SprintExtensionService extends Service
 		};
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		int pid = Binder.getCallingPid();
 		if (isValidApp(pid)) {
@@ -265,7 +265,7 @@ public class SprintExtensionService extends Service
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
 		filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-		registerReceiver(BTModeChangeBroadcastReceiver,filter);
+		registerReceiver(mBTModeChangeBroadcastReceiver,filter);
 
 		mContext = getApplicationContext();
 		mDPM = (DevicePolicyManager)mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -1049,19 +1049,19 @@ public class SprintExtensionService extends Service
 			}
 
 			// unpack one BCD digit per nybble
-			byte[] ea = new byte[digs];
-			for (int i = 0; i < ea.length; i++) {
+			byte[] digits = new byte[digs];
+			for (int i = 0; i < digits.length; i++) {
 				if (((i + 1) / 2) == (i + 1) / 2.0) {
-					ea[i] = (byte)(inBytea[inBytea.length - 1 - (i + 1) / 2] & 0x0F);
+					digits[i] = (byte)(inBytea[inBytea.length - 1 - (i + 1) / 2] & 0x0F);
 				}
 				else {
-					ea[i] = (byte)((inBytea[inBytea.length - 1 - (i + 1) / 2] & 0xF0) >> 4);
+					digits[i] = (byte)((inBytea[inBytea.length - 1 - (i + 1) / 2] & 0xF0) >> 4);
 				}
 			}
 
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < ea.length; i++) {
-				sb.append(String.format("%1d", ea[i]));
+			for (int i = 0; i < digits.length; i++) {
+				sb.append(String.format("%1d", digits[i]));
 			}
 
 			return sb.toString();
@@ -1234,12 +1234,12 @@ public class SprintExtensionService extends Service
 			if (s.length() % 8 != 0) {
 				return null;
 			}
-			byte[] ea = new byte[s.length() / 8];
-			for (int m = 0; m < ea.length; m++) {
-				ea[m] = (byte)Integer.parseInt(s.substring(ea.length * 8 - m * 8 -8,
-														   ea.length * 8 - m *8), 2);
+			byte[] bytes = new byte[s.length() / 8];
+			for (int m = 0; m < bytes.length; m++) {
+				bytes[m] = (byte)Integer.parseInt(s.substring(bytes.length * 8 - m * 8 -8,
+														   bytes.length * 8 - m *8), 2);
 			}
-			return ea;
+			return bytes;
 		}
 
 		private byte[] reverseByteArray(byte[] inBytea) {
@@ -1325,12 +1325,12 @@ public class SprintExtensionService extends Service
 				isValidApp(pid)) {
 				final String HM_PKG_APP = "com.motorola.hiddenmenuapp";
 				final String HM_PARAM = "HiddenMenuParam";
-				final String mHiddenMenuName = "SprintScrtnApp";
-				final int mHiddenMenuParam = 11;
+				final String hiddenMenuName = "SprintScrtnApp";
+				final int hiddenMenuParam = 11;
 
 				Intent intent = new Intent();
-				intent.setClassName(HM_PKG_APP, HM_PKG_APP + "." + mHiddenMenuName);
-				intent.putExtra(HM_PARAM, mHiddenMenuParam);
+				intent.setClassName(HM_PKG_APP, HM_PKG_APP + "." + hiddenMenuName);
+				intent.putExtra(HM_PARAM, hiddenMenuParam);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				SprintExtensionService.this.startActivity(intent);
 			}
@@ -1898,10 +1898,10 @@ public class SprintExtensionService extends Service
 				if(mWaitingForCdmaProfileFromHdmService == false) {
 					cur = 0;
 					if (mHdmBindersMessenger != null) {
-						Message msg5 = Message.obtain(null, 4098, 0, 0);
+						Message msg = Message.obtain(null, 4098, 0, 0);
 						try {
 							mWaitingForCdmaProfileFromHdmService = true;
-							mHdmBindersMessenger.send(msg5);
+							mHdmBindersMessenger.send(msg);
 						}
 						catch (RemoteException e) {
 							if (dbg) Log.d(TAG, "failed to send msg to HdmService for cdma profile.");
@@ -1913,7 +1913,7 @@ public class SprintExtensionService extends Service
 						++cur;
 						try {
 							Thread.sleep(50);
-						} catch (Exception eExcp) {
+						} catch (Exception e) {
 							Log.d(TAG, "exception, Thread sleep");
 						}
 						if (dbg) Log.d(TAG, "WaitingForCdmaProfileFromHdmService.. cur = " + cur);
@@ -1941,10 +1941,10 @@ public class SprintExtensionService extends Service
 				if(mWaitingForEvdoProfileFromHdmService == false) {
 					cur = 0;
 					if (mHdmBindersMessenger != null) {
-						Message msg5 = Message.obtain(null, 4100, 0, 0);
+						Message msg = Message.obtain(null, 4100, 0, 0);
 						try {
 							mWaitingForEvdoProfileFromHdmService = true;
-							mHdmBindersMessenger.send(msg5);
+							mHdmBindersMessenger.send(msg);
 						}
 						catch (RemoteException e) {
 							if (dbg) Log.d(TAG, "failed to send msg to HdmService for evdo profile.");
@@ -1956,7 +1956,7 @@ public class SprintExtensionService extends Service
 						++cur;
 						try {
 							Thread.sleep(50);
-						} catch (Exception eExcp) {
+						} catch (Exception e) {
 							Log.d(TAG, "exception, Thread sleep");
 						}
 						if (dbg) Log.d(TAG, "WaitingForEvdoProfileFromHdmService.. cur = " + cur);
@@ -1984,10 +1984,10 @@ public class SprintExtensionService extends Service
 				if(mWaitingForDDTMStatusFromHdmService == false) {
 					cur = 0;
 					if (mHdmBindersMessenger != null) {
-						Message msg5 = Message.obtain(null, 4102, 0, 0);
+						Message msg = Message.obtain(null, 4102, 0, 0);
 						try {
 							mWaitingForDDTMStatusFromHdmService = true;
-							mHdmBindersMessenger.send(msg5);
+							mHdmBindersMessenger.send(msg);
 						}
 						catch (RemoteException e) {
 							if (dbg) Log.d(TAG, "failed to send msg to HdmService for DDTM status");
@@ -1999,7 +1999,7 @@ public class SprintExtensionService extends Service
 						++cur;
 						try {
 							Thread.sleep(50);
-						} catch (Exception eExcp) {
+						} catch (Exception e) {
 							Log.d(TAG, "exception, Thread sleep");
 						}
 						if (dbg) Log.d(TAG, "WaitingForDDTMStatusFromHdmService.. cur = " + cur);
@@ -2160,16 +2160,16 @@ public class SprintExtensionService extends Service
 					if (action != null) {
 						if (action.equals("com.evdaro.lte.error.notification")) {
 							int errorCode = intent.getIntExtra("errorcode", -1);
-							Intent LTEIntent = new Intent("com.sprintextension.LTE_ERROR_CODE_CHANGE");
-							LTEIntent.putExtra("lte.error.code", errorCode);
-							mContext.sendStickyBroadcast(LTEIntent);
+							Intent lteIntent = new Intent("com.sprintextension.LTE_ERROR_CODE_CHANGE");
+							lteIntent.putExtra("lte.error.code", errorCode);
+							mContext.sendStickyBroadcast(lteIntent);
 						}
 					}
 				}
 			};
 	};
 
-	private BroadcastReceiver	BTModeChangeBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver	mBTModeChangeBroadcastReceiver = new BroadcastReceiver() {
 
 			public void onReceive(Context context, Intent intent) {
 
