@@ -155,7 +155,7 @@ public class DMEncryptRequestsDispatcherActivity extends Activity
 		if(mDMApp != null )
 		{
 			Intent intent = new Intent(
-            		android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+            		DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDMApp);
             // request code 1: device admin activation
             startActivityForResult(intent, 1);

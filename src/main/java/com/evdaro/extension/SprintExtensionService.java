@@ -37,7 +37,8 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
+import android.telephony.ServiceState;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -101,8 +102,8 @@ public class SprintExtensionService extends Service
 				if (action != null && action.equals("android.intent.action.SERVICE_STATE")) {
 					if (dbg) Log.d(TAG, "mDeviceExtBroadcastReceiver get broadcast of " + intent.toString());
 					// Leaving the in-service state drops the DDTM state and its clients.
-					int serviceState = intent.getIntExtra("state", 1);
-					if (serviceState != 0) {
+					int serviceState = intent.getIntExtra("state", ServiceState.STATE_OUT_OF_SERVICE);
+					if (serviceState != ServiceState.STATE_IN_SERVICE) {
 						synchronized (mBinder) {
 							mDDTMStatus = false;
 							mDeviceExtClientAppList.clear();
@@ -140,7 +141,7 @@ public class SprintExtensionService extends Service
 	// schedule the next check-in event in one hour
 	private void sendCheckInEvent()
 	{
-		mServiceHandler.sendMessageDelayed(mServiceHandler.obtainMessage(100), 3600000L);
+		mServiceHandler.sendMessageDelayed(mServiceHandler.obtainMessage(100), DateUtils.HOUR_IN_MILLIS);
 	}
 
 	private void checkInAggregatedLog()
@@ -341,7 +342,7 @@ public class SprintExtensionService extends Service
 				String packageName = ai.getFirstPackageNamefromPID(pid);
 				if (packageName != null) {
 					PackageManager pm = mContext.getPackageManager();
-					if (pm.checkPermission(permission, packageName) == -1) {
+					if (pm.checkPermission(permission, packageName) == PackageManager.PERMISSION_DENIED) {
 						if (dbg) {
 							Log.d(TAG, "Permission check failed. permission = "
 								  + permission + " packageName = " + packageName);
